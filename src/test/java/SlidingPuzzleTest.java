@@ -185,10 +185,11 @@ public class SlidingPuzzleTest {
         host.load();
         arrange(15);
         BufferedImage buffer = (BufferedImage) p.backBuffer;
-        host.move(p.boardX + 90, p.boardY + 90); //tile 5
+        int tileX = p.boardX + p.tileWidth, tileY = p.boardY + p.tileHeight; //tile 5, in the second row and column
+        host.move(tileX + p.tileWidth / 2, tileY + p.tileHeight / 2);
         assertEquals(5, p.hoverTile);
         host.paint();
-        assertEquals(p.hoverColor.getRGB(), buffer.getRGB(p.boardX + 60, p.boardY + 60));
+        assertEquals(p.hoverColor.getRGB(), buffer.getRGB(tileX, tileY));
 
         Rectangle r = p.buttonRects[0];
         host.move(r.x + r.width / 2, r.y + r.height / 2);
