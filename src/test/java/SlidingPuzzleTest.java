@@ -185,21 +185,21 @@ public class SlidingPuzzleTest {
         host.load();
         arrange(15);
         BufferedImage buffer = (BufferedImage) p.backBuffer;
-        int tileX = p.boardX + p.tileWidth, tileY = p.boardY + p.tileHeight; //tile 5, in the second row and column
-        host.move(tileX + p.tileWidth / 2, tileY + p.tileHeight / 2);
-        assertEquals(5, p.hoverTile);
-        host.paint();
-        assertEquals(p.hoverColor.getRGB(), buffer.getRGB(tileX, tileY));
-
         Rectangle r = p.buttonRects[0];
         host.move(r.x + r.width / 2, r.y + r.height / 2);
         assertEquals(0, p.hoveredButton);
-        assertEquals(-1, p.hoverTile);
         host.paint();
         assertEquals(Color.red.getRGB(), buffer.getRGB(r.x + r.width / 2, r.y));
 
-        host.onEventThread(() -> p.mouseExit(null, 0, 0));
+        int tileX = p.boardX + p.tileWidth, tileY = p.boardY + p.tileHeight; //tile 5, in the second row and column
+        host.move(tileX + p.tileWidth / 2, tileY + p.tileHeight / 2);
+        assertEquals(5, p.hoverTile);
         assertEquals(-1, p.hoveredButton);
+        host.paint();
+        assertEquals(p.hoverColor.getRGB(), buffer.getRGB(tileX, tileY));
+
+        host.onEventThread(() -> p.mouseExit(null, 0, 0));
+        assertEquals(-1, p.hoverTile);
         assertEquals(-1, p.mouseX);
     }
 
