@@ -65,6 +65,7 @@ public class SlidingPuzzle extends Applet implements Runnable {
     int dragX = 0, dragY = 0;
 
     int moveCount=0;
+    int pressMoveCount=0; //moveCount when the mouse went down
     int mouseX=-1,mouseY=-1;
     int bestMoves=9999;
 
@@ -200,6 +201,8 @@ public class SlidingPuzzle extends Applet implements Runnable {
                 bgImage = getImage( getDocumentBase(), bgImageName );
                 mediaTracker.addImage( bgImage, 1 );
                 waitForImage( 1 );
+                if (mediaTracker.isErrorID( 1 )) //missing or unreadable: fill with panelbg
+                    bgImage = null;
             }
 
             if (titleImageName.equalsIgnoreCase("none"))
@@ -927,6 +930,7 @@ public class SlidingPuzzle extends Applet implements Runnable {
     public final boolean mouseDown(Event e, int x, int y) {
         int found = 0;
         int dim = rows*cols;
+        pressMoveCount=moveCount;
 
         if (nagCountdown>0) {
             try {
@@ -1085,6 +1089,8 @@ public class SlidingPuzzle extends Applet implements Runnable {
         }
 
         repaint();
+        if (moveCount<=pressMoveCount) //no tile moved on this click, so it wins nothing
+            return true;
         for (int i=0;i<(rows*cols);i++)
             if (tileOrder[i]!=i)
                 return true;

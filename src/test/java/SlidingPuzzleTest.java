@@ -66,6 +66,11 @@ public class SlidingPuzzleTest {
         int[] sorted = p.tileOrder.clone();
         java.util.Arrays.sort(sorted);
         assertTrue(inOrder(sorted));
+
+        open("bgimage", "missing.png"); //a background that does not load leaves the panel colour
+        host.load();
+        host.paint();
+        assertEquals(p.panelBgColor.getRGB(), ((BufferedImage) p.backBuffer).getRGB(1, 1));
     }
 
     @Test public void tilesAreCutFromTheirPlaceInThePhoto() throws Exception {
@@ -133,6 +138,8 @@ public class SlidingPuzzleTest {
         assertTrue(inOrder(p.tileOrder));
         assertEquals(0, p.startMillis);
         assertEquals(0, p.moveCount);
+        assertEquals(0, p.gameState); //solved by the button, not won
+        assertEquals(0, ((AppletHost.Clip) p.winSound).plays);
 
         open("solvebutton", "0");
         host.load();
