@@ -476,8 +476,8 @@ public class SlidingPuzzle extends Applet implements Runnable {
         tileSlots = new int[dimension];
 
         //this is the async-load check
-        int[] goofyX = new int[dimension];
-        int[] goofyY = new int[dimension];
+        int[] loadedWidths = new int[dimension];
+        int[] loadedHeights = new int[dimension];
 
         blankTileImage = null;
         int[] pixels = new int[tileWidth*tileHeight];
@@ -503,12 +503,12 @@ public class SlidingPuzzle extends Applet implements Runnable {
             tileImages[i]=createImage( new MemoryImageSource( tileWidth,tileHeight,pixels,0,tileWidth ));
 
             //Watch out for that async image loading
-            goofyY[i]=-1;
-            goofyX[i]=-1;
-            while (goofyX[i]<0 || goofyY[i]<0)
+            loadedHeights[i]=-1;
+            loadedWidths[i]=-1;
+            while (loadedWidths[i]<0 || loadedHeights[i]<0)
             {
-                goofyX[i]=tileImages[i].getWidth(this);
-                goofyY[i]=tileImages[i].getHeight(this);
+                loadedWidths[i]=tileImages[i].getWidth(this);
+                loadedHeights[i]=tileImages[i].getHeight(this);
             }
 
             tileOrder[i] = i;
@@ -522,16 +522,17 @@ public class SlidingPuzzle extends Applet implements Runnable {
             }
         }
         blankTileImage=createImage( new MemoryImageSource( tileWidth,tileHeight,pixels,0,tileWidth ));
-        goofyY[0]=-1;
-        goofyX[0]=-1;
-        while (goofyX[0]<0 || goofyY[0]<0)
+        loadedHeights[0]=-1;
+        loadedWidths[0]=-1;
+        while (loadedWidths[0]<0 || loadedHeights[0]<0)
         {
-            goofyX[0]=blankTileImage.getWidth(this);
-            goofyY[0]=blankTileImage.getHeight(this);
+            loadedWidths[0]=blankTileImage.getWidth(this);
+            loadedHeights[0]=blankTileImage.getHeight(this);
         }
 
         lastRows = rows;
-        lastCols = cols;    }
+        lastCols = cols;
+    }
 
     public final void animateReset() {
         int tile = 0;
