@@ -108,8 +108,8 @@ public class SlidingPuzzle extends Applet implements Runnable {
         buttonRects[0] = new Rectangle(startPosInfo[0],startPosInfo[1],50,20); //new button
         int[] solvePosInfo = parseIntList( getParameter("solvepos") );
         buttonRects[1] = new Rectangle(solvePosInfo[0],solvePosInfo[1],50,20); //solve button
-        int[] panelPos = parseIntList( getParameter( "gamepos" ) );
-        boardX=panelPos[0]; boardY=panelPos[1];
+        int[] boardPos = parseIntList( getParameter( "gamepos" ) );
+        boardX=boardPos[0]; boardY=boardPos[1];
         int[] titlePos = parseIntList(getParameter("titlepos"));
         titleX=titlePos[0]; titleY=titlePos[1];
         int[] timerPos = parseIntList(getParameter("timerpos") );
@@ -231,10 +231,10 @@ public class SlidingPuzzle extends Applet implements Runnable {
         System.gc();
         Graphics g = getGraphics();
 
-        int cleaners = 0;
+        int framesSinceGc = 0;
         while (Thread.currentThread() == thread) {
-            if (cleaners++ > 1000) {
-                cleaners=0;
+            if (framesSinceGc++ > 1000) {
+                framesSinceGc=0;
                 System.gc();
             }
 
@@ -586,27 +586,27 @@ public class SlidingPuzzle extends Applet implements Runnable {
 
         int dir = 0; //left, up, down, right
         int swap1, swap2;
-        int[] takenDirs = new int[4];
+        int[] openDirs = new int[4];
 
         for (int i=0;i<dim*4;i++) { //factor to adjust how many swaps per tile on average
             int blankX = blankSlot%cols;
             int blankY = blankSlot/cols;
             for (int k=0;k<4;k++)
-                takenDirs[k]=1;
+                openDirs[k]=1;
             if (lastMoveDir>-1) //last dir is taken
-                takenDirs[lastMoveDir]=0;
+                openDirs[lastMoveDir]=0;
 
             if (blankX-1 < 0) //left is taken
-                takenDirs[0]=0;
+                openDirs[0]=0;
             if (blankX+1 >= cols) //right is taken
-                takenDirs[3]=0;
+                openDirs[3]=0;
             if (blankY-1 < 0) //up is taken
-                takenDirs[1]=0;
+                openDirs[1]=0;
             if (blankY+1 >= rows) //dn is taken
-                takenDirs[2]=0;
+                openDirs[2]=0;
 
             dir = (int) (Math.random()*4);
-            while (takenDirs[dir]==0)
+            while (openDirs[dir]==0)
                 dir=(dir+1)%4;
 
             switch (dir) {
@@ -661,10 +661,10 @@ public class SlidingPuzzle extends Applet implements Runnable {
     }
 
     private void grabPixels() {
-        PixelGrabber pgObj = new PixelGrabber(photoImage, 0,0, imageWidth, imageHeight, photoPixels, 0, imageWidth);
+        PixelGrabber grabber = new PixelGrabber(photoImage, 0,0, imageWidth, imageHeight, photoPixels, 0, imageWidth);
         try
         {
-            pgObj.grabPixels();
+            grabber.grabPixels();
         }
         catch (InterruptedException e) {}
     }
@@ -907,7 +907,7 @@ public class SlidingPuzzle extends Applet implements Runnable {
         moveSound.stop();
         moveSound.play();
 
-        int temp = animFrames;
+        int savedFrames = animFrames;
         Graphics g = getGraphics();
 
         slideOffset=0;
@@ -925,7 +925,7 @@ public class SlidingPuzzle extends Applet implements Runnable {
         animFromTile = -1;
         animStep=0;
 
-        animFrames=temp;
+        animFrames=savedFrames;
     }
 
     public final boolean mouseDown(Event e, int x, int y) {
