@@ -942,13 +942,13 @@ public class SlidingPuzzle extends Applet implements Runnable {
             return true;
         }
 
-        int c=0,d=0;
+        int tileLeft=0,tileTop=0;
         int tile=-1;
         for (int i=0;i<dim;i++) {
-            c=boardX+(i%cols)*tileWidth;
-            d=boardY+(i/cols)*tileHeight;
-            if (x>=c && x<c+tileWidth) {
-                if (y>=d && y<d+tileHeight) {
+            tileLeft=boardX+(i%cols)*tileWidth;
+            tileTop=boardY+(i/cols)*tileHeight;
+            if (x>=tileLeft && x<tileLeft+tileWidth) {
+                if (y>=tileTop && y<tileTop+tileHeight) {
                     tile = i;
                     break;
                 }
@@ -1061,12 +1061,12 @@ public class SlidingPuzzle extends Applet implements Runnable {
             int targetTile = -1;
             int minDist = tileWidth*tileWidth + tileHeight*tileHeight;
 
-            int c,d,dist;
+            int slotCenterX,slotCenterY,dist;
             targetTile=dragTile;
             for (int i=0;i<dim;i++) {
-                c=boardX+ (i%cols)*tileWidth + tileWidth/2;
-                d=boardY+ (i/cols)*tileHeight + tileHeight /2;
-                dist = (centerX-c)*(centerX-c) + (centerY-d)*(centerY-d);
+                slotCenterX=boardX+ (i%cols)*tileWidth + tileWidth/2;
+                slotCenterY=boardY+ (i/cols)*tileHeight + tileHeight /2;
+                dist = (centerX-slotCenterX)*(centerX-slotCenterX) + (centerY-slotCenterY)*(centerY-slotCenterY);
                 if (dist < minDist) {
                     minDist = dist;
                     targetTile = i;
@@ -1104,15 +1104,15 @@ public class SlidingPuzzle extends Applet implements Runnable {
     }
 
     public final boolean mouseMove(Event e, int x, int y) {
-        int c=0,d=0;
+        int tileLeft=0,tileTop=0;
         int dim = rows*cols;
 
         hoverTile=-1;
         for (int i=0;i<dim;i++) {
-            c=boardX + (i%cols)*tileWidth;
-            d=boardY + (i/cols)*tileHeight;
-            if (x>=c && x<c+tileWidth) {
-                if (y>=d && y<d+tileHeight) {
+            tileLeft=boardX + (i%cols)*tileWidth;
+            tileTop=boardY + (i/cols)*tileHeight;
+            if (x>=tileLeft && x<tileLeft+tileWidth) {
+                if (y>=tileTop && y<tileTop+tileHeight) {
                     hoverTile = i;
                     break;
                 }
