@@ -447,7 +447,7 @@ public class SlidingPuzzle extends Applet implements Runnable {
     }
 
     public final Dimension preferredSize() {
-        return new java.awt.Dimension(width, height);
+        return new Dimension(width, height);
     }
 
     public final void buildTiles() {
@@ -535,7 +535,6 @@ public class SlidingPuzzle extends Applet implements Runnable {
     }
 
     public final void animateReset() {
-        int tile = 0;
         int total = rows * cols;
         Graphics g = getGraphics();
         lastMoveDir=-1;
@@ -565,10 +564,6 @@ public class SlidingPuzzle extends Applet implements Runnable {
     }
 
     public final void scramble() {
-        int x = 0;
-        int y = 0;
-        int tempX = 0;
-        int tempY = 0;
         int dim = rows * cols;
 
         Graphics g = getGraphics();
@@ -671,7 +666,7 @@ public class SlidingPuzzle extends Applet implements Runnable {
 
     public final void paint(Graphics g) {
         int x=0,y=0;
-        int dim = rows*this.cols;
+        int dim = rows*cols;
 
         //make sure backgraphics isn't null, and that any images used have been downloaded
         if (backGraphics==null) {
@@ -744,8 +739,8 @@ public class SlidingPuzzle extends Applet implements Runnable {
                 }
             }
             else {
-                x = boardX+(i%this.cols)*tileWidth;
-                y = boardY+(i/this.cols)*tileHeight;
+                x = boardX+(i%cols)*tileWidth;
+                y = boardY+(i/cols)*tileHeight;
                 backGraphics.drawImage(tileImages[tileOrder[i]],x,y,this);
 
                 if (gameState==0) {
@@ -1092,7 +1087,7 @@ public class SlidingPuzzle extends Applet implements Runnable {
         repaint();
         if (moveCount<=pressMoveCount) //no tile moved on this click, so it wins nothing
             return true;
-        for (int i=0;i<(rows*cols);i++)
+        for (int i=0;i<dim;i++)
             if (tileOrder[i]!=i)
                 return true;
 
