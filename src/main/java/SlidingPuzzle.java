@@ -515,10 +515,10 @@ public class SlidingPuzzle extends Applet implements Runnable {
             tileSlots[i] = i;
         }
         //build the blank tile
-        int c = 0x7f000000 | (50 << 16) | (50 << 8) | 50;
+        int blankPixel = 0x7f000000 | (50 << 16) | (50 << 8) | 50;
         for (int m=0;m<tileHeight;m++) {
             for (int n=0;n<tileWidth;n++) {
-                pixels[n+m*tileWidth]= c;
+                pixels[n+m*tileWidth]= blankPixel;
             }
         }
         blankTileImage=createImage( new MemoryImageSource( tileWidth,tileHeight,pixels,0,tileWidth ));
